@@ -2,6 +2,7 @@ package ru.draretec.seacard
 
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.ArrowBack
+import androidx.compose.material3.ColorScheme
 import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
@@ -14,5 +15,18 @@ fun BackIcon(topBarTextColor: Color) {
         imageVector = Icons.AutoMirrored.Filled.ArrowBack,
         contentDescription = "Назад",
         tint = topBarTextColor
+    )
+}
+
+/**
+ * AutoMirrored arrow flips in right-to-left layouts; contentDescription gives screen readers the
+ * label.
+ */
+@Composable
+fun BackIcon(colorScheme: ColorScheme) {
+    Icon(
+        imageVector = Icons.AutoMirrored.Filled.ArrowBack,
+        contentDescription = "Назад",
+        tint = colorScheme.onSurface
     )
 }

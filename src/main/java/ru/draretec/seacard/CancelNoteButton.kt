@@ -1,5 +1,6 @@
 package ru.draretec.seacard
 
+import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
@@ -14,7 +15,7 @@ internal class CancelNoteButton(
         // stay unchanged.
         TextButton(
             onClick = { setShowNoteDialog(showNoteDialog, false) },
-            content = ComposableSingletons.CardDetailActivityKt.lambda12,
+            content = { Text("Отмена") },
         )
     }
 }

@@ -17,7 +17,7 @@ import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 
 /** Renders the barcode image content. */
-private class CardBarcodeContent(
+internal class CardBarcodeContent(
     private val barcodeBitmap: Bitmap?,
     private val editName: MutableState<String>,
     private val imageHeight: Dp

@@ -23,7 +23,7 @@ class CardCoverPickerItemContent(
     private val items: List<String>,
     private val assetManager: AssetManager,
     private val onCoverSelected: (String) -> Unit
-) : @Composable LazyGridItemScope.(Int) -> Unit {
+) : @Composable (LazyGridItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyGridItemScope, index: Int) {
         val item = items[index]

@@ -10,7 +10,7 @@ import androidx.compose.foundation.lazy.grid.LazyGridItemSpanScope
 class CardCoverPickerSpanFunction(
     private val span: (LazyGridItemSpanScope.(cover: String) -> GridItemSpan),
     private val items: List<String>
-) : LazyGridItemSpanScope.(Int) -> GridItemSpan {
+) : (LazyGridItemSpanScope, Int) -> GridItemSpan {
     override fun invoke(scope: LazyGridItemSpanScope, index: Int): GridItemSpan {
         return span(scope, items[index])
     }

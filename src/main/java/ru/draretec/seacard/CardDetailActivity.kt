@@ -86,7 +86,7 @@ class CardDetailActivity : ComponentActivity() {
                     setBrightness(1f)
                 }
             }
-            SeaCardTheme {
+            SeaCardTheme(isDarkTheme.value) {
                 CardDetailContent(
                     cardName = cardNameState,
                     cardCode = cardCodeState,
@@ -169,7 +169,7 @@ class CardDetailActivity : ComponentActivity() {
     }
 
     // --- Удаление карты ---
-    private fun deleteCard(
+    internal fun deleteCard(
         context: Context,
         cardName: String,
         cardCode: String,
@@ -196,7 +196,7 @@ class CardDetailActivity : ComponentActivity() {
     }
 
     // --- Редактирование карты ---
-    private fun editCard(
+    internal fun editCard(
         context: Context,
         oldName: String,
         oldCode: String,

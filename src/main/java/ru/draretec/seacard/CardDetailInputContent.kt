@@ -15,7 +15,7 @@ import androidx.compose.ui.unit.sp
  * Holds the edit dialog's state; the code field is read-only here, so the edited code always
  * equals the card's current code.
  */
-private class CardDetailInputContent(
+internal class CardDetailInputContent(
     private val editName: MutableState<String>,
     private val editCode: MutableState<String>,
     private val editType: MutableState<String>,
@@ -32,19 +32,17 @@ private class CardDetailInputContent(
     @Composable
     fun Content() {
         CardInputSection(
-            name = editName.value,
-            code = editCode.value,
+            cardName = editName.value,
+            cardCode = editCode.value,
             selectedColor = editColor.value,
-            onNameChange = { editName.value = it },
-            onCodeChange = {},
+            onCardNameChange = { editName.value = it },
+            onCardCodeChange = {},
             onColorChange = { editColor.value = it },
-            onSave = remember(onEdit) { ::confirm },
-            coverAsset = coverAsset,
-            showFooter = false,
+            onSaveCard = remember(onEdit) { ::confirm },
             isEditing = true,
-            frontCoverUri = frontCoverUri,
-            backCoverUri = backCoverUri,
-            onBack = onBack
+            frontUri = frontCoverUri,
+            backUri = backCoverUri,
+            onCancel = onBack
         )
         // An empty string means no error; confirm clears it after a successful save.
         if (editError.value.isNotEmpty()) {

@@ -85,6 +85,6 @@ fun CardInputSection(
     GradientBackground(gradientColor) {
         // Arguments are positional, so their order must match the parameter order of
         // CardInputSectionContent exactly.
-        CardInputSectionContent(enabled, isEditing, colorScheme, cardName, cardCode, onSaveCard, onCancel, onCardNameChange, cardLabel, palette, selectedColor, onColorChange, onFrontClick, frontUri, onFrontRemove, onBackClick, backUri, onBackRemove)
+        CardInputSectionContent(enabled, isEditing, colorScheme, cardName, cardCode, onSaveCard, onCancel, onCardNameChange, cardLabel, palette, selectedColor, onColorChange, onFrontClick, frontUri, onFrontRemove, onBackClick, backUri, onBackRemove, onCardCodeChange)
     }
 }

@@ -15,7 +15,7 @@ internal class CardInputSectionBackButton(
     @Composable
     operator fun invoke() {
         IconButton(onClick = onBack) {
-            CardInputSectionBackIcon(colorScheme)
+            BackIcon(colorScheme)
         }
     }
 }

@@ -31,7 +31,7 @@ fun CoverImageContent(
         val imageUri = showFullScreenImage.value.second
         // Decoding runs only when a URI is set; a failed decode yields null, which hides the image
         // instead of falling back to the cover.
-        val fullscreenBitmap = imageUri?.let { rememberBitmapFromUri(it)?.asImageBitmap() }
+        val fullscreenBitmap = imageUri?.let { loadBitmap(it, null)?.asImageBitmap() }
         // A set URI takes precedence over the cover, even while its bitmap is not available
         val bitmapToShow = if (imageUri != null) fullscreenBitmap else coverBitmap
 

@@ -25,7 +25,7 @@ import androidx.compose.ui.unit.sp
 /**
  * Whole row acts as one tap target for choosing a cover.
  */
-private class CoverRowContent(
+internal class CoverRowContent(
     private val showCoverDialogState: MutableState<Boolean>
 ) {
     @Composable

@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.input.pointer.PointerInputScope
 
 /** Copies the card code to the clipboard on long press. */
-private suspend fun PointerInputScope.detectCopyOnLongPress(
+internal suspend fun PointerInputScope.detectCopyOnLongPress(
     context: Context,
     editCode: MutableState<String>
 ) {

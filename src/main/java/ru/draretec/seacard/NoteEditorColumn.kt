@@ -3,6 +3,9 @@ package ru.draretec.seacard
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Clear
+import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
@@ -38,14 +41,14 @@ internal class NoteEditorColumn(
                 },
                 modifier = Modifier
                     .fillMaxWidth(),
-                label = ComposableSingletons.CardDetailActivityKt.lambda14,
+                label = { Text("Заметка") },
                 trailingIcon = {
                     if (getNoteDraft(noteDraft).isNotEmpty()) {
                         // The clear button shows only while the draft has text. Clearing does not
                         // reset noteError.
                         IconButton(
                             onClick = { setNoteDraft(noteDraft, "") },
-                            content = ComposableSingletons.CardDetailActivityKt.lambda15,
+                            content = { Icon(Icons.Default.Clear, contentDescription = "Очистить") },
                         )
                     }
                 },

@@ -24,7 +24,7 @@ import androidx.compose.ui.unit.sp
 /**
  * Row body shown inside a column; the note is only read here, never written.
  */
-private class NoteRowContent(private val noteState: MutableState<String>) {
+internal class NoteRowContent(private val noteState: MutableState<String>) {
     @Composable
     operator fun ColumnScope.invoke() {
         Row(

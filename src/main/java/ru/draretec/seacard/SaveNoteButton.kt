@@ -1,6 +1,7 @@
 package ru.draretec.seacard
 
 import android.content.Context
+import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
@@ -39,7 +40,7 @@ internal class SaveNoteButton(
                     setNoteError(noteError, "Максимум 100 символов")
                 }
             },
-            content = ComposableSingletons.CardDetailActivityKt.lambda11,
+            content = { Text("Сохранить") },
         )
     }
 }
