@@ -45,6 +45,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
+import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.asImageBitmap
 import androidx.compose.ui.graphics.toArgb
@@ -56,7 +57,7 @@ import androidx.core.content.edit
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.MultiFormatWriter
 import kotlinx.coroutines.CoroutineScope
-import ru.draretec.seacard.ui.theme.GradientBackground
+import ru.draretec.seacard.ui.theme.BlackBackground
 import java.io.File
 
 /**
@@ -100,7 +101,8 @@ fun CardDetailActivity.CardDetailContent(
 
     LaunchedEffect(showNoteDialog.value, NoteDraftSyncEffect(showNoteDialog, note, noteDraft, null) as suspend CoroutineScope.() -> Unit)
 
-    GradientBackground(Color(tint)) {
+    // The tint runs down to black whatever the theme, so that the rows' white text stays readable.
+    Box(Modifier.fillMaxSize().background(Brush.verticalGradient(listOf(Color(tint), BlackBackground)))) {
         Scaffold(
             containerColor = Color.Transparent,
             topBar = {
