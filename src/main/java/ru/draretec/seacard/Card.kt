@@ -1,7 +1,14 @@
 package ru.draretec.seacard
 
 /** Barcode formats by the names that ZXing and the stored entries use. */
-enum class CodeFormat { CODE_128, EAN_13, EAN_8 }
+enum class CodeFormat {
+    CODE_128, EAN_13, EAN_8;
+
+    companion object {
+        /** The format a stored type names; "barcode", a missing or an unknown type read as CODE_128. */
+        fun of(type: String?): CodeFormat = values().find { it.name == type } ?: CODE_128
+    }
+}
 
 data class CardCode(val value: String, val format: CodeFormat)
 
@@ -21,13 +28,12 @@ data class Card(
     val type: String get() = entry.split("|").getOrNull(2) ?: "barcode"
 
     companion object {
-        /** Reads an entry; one without a code gives null, a missing or unknown type reads as CODE_128. */
+        /** Reads an entry; one without a code gives null. */
         fun parse(id: Int, entry: String): Card? {
             val parts = entry.split("|")
             if (parts.size < 2) return null
-            val format = CodeFormat.values().find { it.name == parts.getOrNull(2) } ?: CodeFormat.CODE_128
             return Card(
-                id, parts[0], CardCode(parts[1], format),
+                id, parts[0], CardCode(parts[1], CodeFormat.of(parts.getOrNull(2))),
                 parts.getOrNull(5)?.toIntOrNull() ?: -1,
                 parts.getOrNull(3)?.toLongOrNull() ?: 0L,
                 entry

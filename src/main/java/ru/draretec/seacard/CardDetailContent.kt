@@ -251,8 +251,7 @@ fun CardDetailActivity.CardDetailContent(
 
 /** The code drawn by ZXing in the format its type names (others as CODE_128); null when it can't be. */
 internal fun createBarcode(code: String, type: String): Bitmap? = try {
-    val format = CodeFormat.values().find { it.name == type } ?: CodeFormat.CODE_128
-    val matrix = MultiFormatWriter().encode(code, BarcodeFormat.valueOf(format.name), 600, 200)
+    val matrix = MultiFormatWriter().encode(code, BarcodeFormat.valueOf(CodeFormat.of(type).name), 600, 200)
     val pixels = IntArray(matrix.width * matrix.height) {
         if (matrix[it % matrix.width, it / matrix.width]) Color.Black.toArgb() else Color.White.toArgb()
     }
