@@ -4,6 +4,7 @@ import android.content.Context
 import android.graphics.BitmapFactory
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import kotlin.math.sqrt
 
 // Most frequent opaque colour of a sampled asset image, or null if it can't be read.
 suspend fun getDominantColorFromAsset(context: Context, assetPath: String): Int? = withContext(Dispatchers.IO) {
@@ -14,9 +15,9 @@ suspend fun getDominantColorFromAsset(context: Context, assetPath: String): Int?
         val counts = mutableMapOf<Int, Int>()
         val w = bmp.width
         val h = bmp.height
-        // Aims for about 10,000 samples: a 1000x1000 image gives step 100, sampling every 100th
+        // Aims for about 10,000 samples: a 1000x1000 image gives step 10, sampling every 10th
         // column and row.
-        val step = maxOf(w * h / 10_000, 1)
+        val step = maxOf(sqrt(w * h / 10_000.0).toInt(), 1)
         for (y in 0 until h step step) {
             for (x in 0 until w step step) {
                 val px = bmp.getPixel(x, y)

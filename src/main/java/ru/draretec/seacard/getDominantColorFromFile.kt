@@ -4,6 +4,7 @@ import android.graphics.BitmapFactory
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import java.io.FileInputStream
+import kotlin.math.sqrt
 
 suspend fun getDominantColorFromFile(filePath: String): Int? = withContext(Dispatchers.IO) {
         try {
@@ -14,9 +15,9 @@ suspend fun getDominantColorFromFile(filePath: String): Int? = withContext(Dispa
             val colorMap = mutableMapOf<Int, Int>()
             val width = bitmap.width
             val height = bitmap.height
-            // Step derives from the total area but applies to both axes, so a 1000x1000 image
-            // gives step 100 and only 10x10 = 100 samples.
-            val step = maxOf(width * height / 10000, 1) // ограничиваем количество выборок
+            // The step on each axis is the square root of area / 10000, so a 1000x1000 image
+            // gives step 10 and 100x100 = 10000 samples.
+            val step = maxOf(sqrt(width * height / 10000.0).toInt(), 1) // ограничиваем количество выборок
             for (y in 0 until height step step) {
                 for (x in 0 until width step step) {
                     val color = bitmap.getPixel(x, y)

@@ -175,7 +175,7 @@ class CardDetailTest {
     }
 
     @Test
-    fun dominantColourCountsOnlyOpaquePixels() = runBlocking {
+    fun dominantColourCountsOpaquePixelsOfTheWholeImage() = runBlocking {
         val bitmap = Bitmap.createBitmap(30, 10, Bitmap.Config.ARGB_8888)
         for (x in 0 until 30) for (y in 0 until 10) {
             bitmap.setPixel(x, y, if (x < 15) 0x10FFFFFF else if (x < 24) 0xFFFF0000.toInt() else 0xFF0000FF.toInt())
@@ -183,6 +183,11 @@ class CardDetailTest {
         val file = File(context.filesDir, "made.png")
         file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         assertEquals(0xFFFF0000.toInt(), getDominantColorFromFile(file.path))
+        // Every ninth column red on blue: a sparse sample would see only the red ones.
+        val striped = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888).apply { eraseColor(0xFF0000FF.toInt()) }
+        for (x in 0 until 300 step 9) for (y in 0 until 300) striped.setPixel(x, y, 0xFFFF0000.toInt())
+        file.outputStream().use { striped.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        assertEquals(0xFF0000FF.toInt(), getDominantColorFromFile(file.path))
         assertNull(getDominantColorFromFile(File(context.filesDir, "missing.png").path))
         assertEquals(0xFF1565C0.toInt(), getDominantColorFromAsset(context, "cards/sea.png"))
     }
