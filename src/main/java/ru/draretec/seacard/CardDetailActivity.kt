@@ -220,24 +220,20 @@ class CardDetailActivity : ComponentActivity() {
             cards.remove(toRemove)
             // Сохраняем остальные данные (timestamp, widgetIndex, coverEnc, если есть)
             val parts = toRemove.split("|")
-            val n = newName
-            val c = newCode
-            val t = newType
-            val k = newColor
             // A seventh field means the full layout. Any field missing before it is filled with
             // the current time or widget index 0.
             val encryptedLegacy = if (parts.size >= 7) parts[6] else null
             val updatedPref = if (encryptedLegacy != null) {
-                "$n|$c|$t|${parts.getOrNull(3) ?: System.currentTimeMillis()}|${parts.getOrNull(4) ?: 0}|$k|${encryptedLegacy}"
+                "$newName|$newCode|$newType|${parts.getOrNull(3) ?: System.currentTimeMillis()}|${parts.getOrNull(4) ?: 0}|$newColor|${encryptedLegacy}"
             } else {
                 // Older entries keep their field count. Counts of 2 or 3 drop the new color, and a
                 // count of 5 keeps no color field.
                 when {
-                    parts.size == 2 -> "$n|$c"
-                    parts.size == 3 -> "$n|$c|$t"
-                    parts.size == 5 -> "$n|$c|$t|${parts[3]}|${parts[4]}"
-                    parts.size == 6 -> "$n|$c|$t|${parts[3]}|${parts[4]}|$k"
-                    else -> "$n|$c|$t|${System.currentTimeMillis()}|0|$k"
+                    parts.size == 2 -> "$newName|$newCode"
+                    parts.size == 3 -> "$newName|$newCode|$newType"
+                    parts.size == 5 -> "$newName|$newCode|$newType|${parts[3]}|${parts[4]}"
+                    parts.size == 6 -> "$newName|$newCode|$newType|${parts[3]}|${parts[4]}|$newColor"
+                    else -> "$newName|$newCode|$newType|${System.currentTimeMillis()}|0|$newColor"
                 }
             }
             cards.add(updatedPref)
