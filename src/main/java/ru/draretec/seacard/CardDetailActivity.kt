@@ -25,7 +25,7 @@ class CardDetailActivity : ComponentActivity() {
         val cardName = intent.getStringExtra("card_name") ?: ""
         val cardCode = intent.getStringExtra("card_code") ?: ""
         val codeType = intent.getStringExtra("code_type") ?: "barcode"
-        var cardColor = intent.getIntExtra("card_color", -1)
+        val cardColor = intent.getIntExtra("card_color", -1)
         val coverAsset = intent.getStringExtra("cover_asset")
         // Получаем текущую яркость
 
@@ -54,10 +54,10 @@ class CardDetailActivity : ComponentActivity() {
             val coverBusy = remember { mutableStateOf(false) }
             val isDarkTheme = remember { mutableStateOf(loadThemePref(context)) }
 
-            var cardNameState = remember { mutableStateOf(cardName) }
-            var cardCodeState = remember { mutableStateOf(cardCode) }
-            var codeTypeState = remember { mutableStateOf(codeType) }
-            var cardColorState = remember { mutableStateOf(cardColor) }
+            val cardNameState = remember { mutableStateOf(cardName) }
+            val cardCodeState = remember { mutableStateOf(cardCode) }
+            val codeTypeState = remember { mutableStateOf(codeType) }
+            val cardColorState = remember { mutableStateOf(cardColor) }
             val coverLegacy = remember { mutableStateOf<Int?>(null) }
             val coverFront = remember { mutableStateOf<Uri?>(null) }
             val showCropper = remember { mutableStateOf(false) }
