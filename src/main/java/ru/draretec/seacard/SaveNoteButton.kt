@@ -24,9 +24,7 @@ internal class SaveNoteButton(
                     // This 100-character limit repeats the text field's limit. An over-long draft
                     // is never saved and never closes the dialog.
                     setNote(note, getNoteDraft(noteDraft))
-                    val sharedPref = this
-                        .context
-                        .getSharedPreferences("cards", Context.MODE_PRIVATE)
+                    val sharedPref = context.getSharedPreferences("cards", Context.MODE_PRIVATE)
                     // Only the draft is written under noteKey in the "cards" preferences file.
                     with(sharedPref.edit()) {
                         putString(noteKey, getNoteDraft(noteDraft))
