@@ -176,7 +176,7 @@ fun CardDetailActivity.CardDetailContent(
 
     if (showCoverDialog.value) {
         val covers = remember {
-            context.assets.list("cards").orEmpty().sortedWith(CardCoverNameComparator1<String>(naturalOrder()))
+            context.assets.list("cards").orEmpty().sortedWith(CardCoverNameComparator<String>(naturalOrder()))
         }
         // A bundled cover replaces the card's own one; the screen is opened anew with it.
         val onCoverSelected = { path: String ->

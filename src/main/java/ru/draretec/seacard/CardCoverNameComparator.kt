@@ -3,7 +3,7 @@ package ru.draretec.seacard
 import java.util.Comparator
 
 // Orders cover file names by their display names.
-class CardCoverNameComparator1<T>(
+class CardCoverNameComparator<T>(
     private val comparator: Comparator<String>
 ) : Comparator<T> {
 
