@@ -206,7 +206,7 @@ fun CardDetailActivity.CardDetailContent(
                             count = covers.size,
                             key = CardCoverPickerKeyFunction({ it }, covers),
                             span = CardCoverPickerSpanFunction({ GridItemSpan(1) }, covers),
-                            contentType = CardCoverPickerContentTypeFunction(CardCoverPickerDefaultKey, covers),
+                            contentType = CardCoverPickerContentTypeFunction(CardCoverPickerDefaultContentType, covers),
                             itemContent = { CardCoverPickerItemContent(covers, context.assets, onCoverSelected)(this, it) }
                         )
                     }

@@ -1,7 +1,7 @@
 package ru.draretec.seacard
 
 // Default content type for grid items: every item gets none.
-object CardCoverPickerDefaultKey : (Any?) -> Nothing? {
+object CardCoverPickerDefaultContentType : (Any?) -> Nothing? {
     /**
      * Returning null for every item puts all grid items under one shared content type.
      */
