@@ -27,7 +27,7 @@ internal class CardDetailInputContent(
     private val frontCoverUri: Uri?,
     private val backCoverUri: Uri?,
     private val onBack: () -> Unit,
-    private val thisColumn: ColumnScope
+    private val columnScope: ColumnScope
 ) {
     @Composable
     fun Content() {
@@ -50,7 +50,7 @@ internal class CardDetailInputContent(
                 text = editError.value,
                 color = Color.Red,
                 fontSize = 13.sp,
-                modifier = with(thisColumn) { Modifier.align(Alignment.CenterHorizontally) }
+                modifier = with(columnScope) { Modifier.align(Alignment.CenterHorizontally) }
             )
         }
     }
