@@ -1,6 +1,8 @@
 package ru.draretec.seacard.ui.theme
 
 import android.content.Context
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
 import androidx.compose.ui.graphics.Color
 
 object GradientUtils {
@@ -16,4 +18,12 @@ object GradientUtils {
             GradientColorOption.values().find { (it.color.hashCode() == colorHash) }
         return colorOption?.color ?: BerlinAzure
     }
+}
+
+@Composable
+fun rememberGradientState(context: Context): GradientState {
+    val initialColor = GradientUtils.loadGradientColorPref(context)
+    // Preferences are read every recomposition, but only the first value is kept; later preference
+    // changes need updateGradientColor.
+    return remember { GradientState(initialColor) }
 }
