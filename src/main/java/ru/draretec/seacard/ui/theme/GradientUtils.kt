@@ -15,7 +15,7 @@ object GradientUtils {
         // Options are matched by color hash, so two options sharing a color would make the later
         // one unreachable.
         val colorOption =
-            GradientColorOption.values().find { (it.color.hashCode() == colorHash) }
+            GradientColorOption.values().find { it.color.hashCode() == colorHash }
         return colorOption?.color ?: BerlinAzure
     }
 }
