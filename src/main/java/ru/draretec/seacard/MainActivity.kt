@@ -180,9 +180,9 @@ fun MainScreen(
 ) {
     val context = LocalContext.current
     val colorScheme = MaterialTheme.colorScheme
-    val gradientColors = GradientUtils.loadGradientColorPref(context)
+    val gradientColor = GradientUtils.loadGradientColorPref(context)
 
-    GradientBackground(gradientColors) {
+    GradientBackground(gradientColor) {
         val searchQueryState = remember { mutableStateOf("") }
         val searchQuery by searchQueryState
         val isSearchActiveState = remember { mutableStateOf(false) }
